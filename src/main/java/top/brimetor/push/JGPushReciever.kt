@@ -1,0 +1,44 @@
+package top.brimetor.push
+
+import analytics.AnalyticsPlugin
+
+import android.content.Context
+
+import androidx.annotation.Keep
+
+import cn.jpush.android.api.NotificationMessage
+import cn.jpush.android.service.JPushMessageReceiver
+
+import pushtoken.PushTokenStore
+
+/**
+ * Each notification event is tracked under the same "mid" key, holding the push message id.
+ */
+@Keep
+class JGPushReciever : JPushMessageReceiver() {
+    override fun onNotifyMessageArrived(ctx: Context, message: NotificationMessage) {
+        super.onNotifyMessageArrived(ctx, message)
+        AnalyticsPlugin.track("PushMessageArrived", mapOf("mid" to message.msgId))
+    }
+
+    override fun onNotifyMessageDismiss(ctx: Context, message: NotificationMessage) {
+        super.onNotifyMessageDismiss(ctx, message)
+        AnalyticsPlugin.track("PushMessageDismiss", mapOf("mid" to message.msgId))
+    }
+
+    override fun onNotifyMessageOpened(ctx: Context, message: NotificationMessage) {
+        super.onNotifyMessageOpened(ctx, message)
+        AnalyticsPlugin.track("PushMessageOpened", mapOf("mid" to message.msgId))
+    }
+
+    override fun onRegister(ctx: Context, s: String?) {
+        super.onRegister(ctx, s)
+        // Null or blank registration IDs are dropped, so the stored token is never replaced by an
+        // empty value.
+        if (s == null || s.isBlank()) {
+            return
+        }
+
+        PushTokenStore.save(s)
+    }
+}
