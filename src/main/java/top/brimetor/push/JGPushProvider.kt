@@ -20,7 +20,7 @@ class JGPushProvider : PushProvider() {
     }
 
     override fun getChannel(): String {
-        return JPushInterface.getRegistrationID(App.context())
+        return JPushInterface.getRegistrationID(App.instance())
     }
 
     override fun setup(app: App, agreed: Boolean) {

@@ -18,17 +18,17 @@ import pushtoken.PushTokenStore
 class JGPushReciever : JPushMessageReceiver() {
     override fun onNotifyMessageArrived(ctx: Context, message: NotificationMessage) {
         super.onNotifyMessageArrived(ctx, message)
-        AnalyticsPlugin.track("PushMessageArrived", mapOf("mid" to message.msgId))
+        AnalyticsPlugin.logEvent("PushMessageArrived", mapOf("mid" to message.msgId))
     }
 
     override fun onNotifyMessageDismiss(ctx: Context, message: NotificationMessage) {
         super.onNotifyMessageDismiss(ctx, message)
-        AnalyticsPlugin.track("PushMessageDismiss", mapOf("mid" to message.msgId))
+        AnalyticsPlugin.logEvent("PushMessageDismiss", mapOf("mid" to message.msgId))
     }
 
     override fun onNotifyMessageOpened(ctx: Context, message: NotificationMessage) {
         super.onNotifyMessageOpened(ctx, message)
-        AnalyticsPlugin.track("PushMessageOpened", mapOf("mid" to message.msgId))
+        AnalyticsPlugin.logEvent("PushMessageOpened", mapOf("mid" to message.msgId))
     }
 
     override fun onRegister(ctx: Context, s: String?) {

@@ -15,8 +15,8 @@ import device.DeviceInfo
 
 import manifest.ManifestReader
 
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -51,7 +51,7 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
 
     private val clientLazy = lazy {
         OkHttpClient.Builder()
-            .c(3L, TimeUnit.SECONDS)
+            .connectTimeout(3L, TimeUnit.SECONDS)
             .build()
     }
 
@@ -84,12 +84,12 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
         this.privacyGranted = privacyGranted
         // Only debug builds create the reporter. In other builds it stays null, and report() drops
         // every event.
-        if (!App.isDebug()) {
+        if (!ManifestReader.isDebug()) {
             return
         }
         // Any failure here is swallowed, which can leave the reporter null or unconfigured.
         runCatching {
-            ProcessLifecycleOwner.get().lifecycle.a(this)
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
             val appid = app.packageName
             val path = File(app.filesDir, "ce-analysis")
             path.mkdirs()
@@ -102,8 +102,8 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
 
             // Manifest values override the defaults below. expired_time defaults to 2,592,000 (30
             // × 24 × 60 × 60), and file_maxsize defaults to 1,048,576.
-            val jsonObj = ManifestReader.manifestJson("brimetor") ?: JSONObject()
-            debugMode = jsonObj.optBoolean("debug", ManifestReader.manifestDebug())
+            val jsonObj = ManifestReader.getConfig("brimetor") ?: JSONObject()
+            debugMode = jsonObj.optBoolean("debug", ManifestReader.isDebug())
             reportUrl = jsonObj.optString("report_url", "")
 
             reporter?.apply {
@@ -202,20 +202,20 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
                 .newCall(
                     Request.Builder()
                         .url(
-                            HttpUrl.d(reportUrl).newBuilder().apply {
+                            reportUrl.toHttpUrl().newBuilder().apply {
                                 // Device parameters are sent as query parameters on the report
                                 // URL.
                                 DeviceInfo.getDeviceParams().forEach {
-                                    a(it.key, it.value.toString())
+                                    addQueryParameter(it.key, it.value.toString())
                                 }
                             }.build()
                         )
-                        .f(send.toRequestBody(MediaType.a("application/json;charset=UTF-8")))
+                        .post(send.toRequestBody("application/json;charset=UTF-8".toMediaType()))
                         .build()
                 )
                 .execute()
             // A non-success response and a thrown exception both mark id as failed.
-            if (response.D()) {
+            if (response.isSuccessful) {
                 reporter?.uploadSucess(id)
             } else {
                 reporter?.uploadFailed(id)

@@ -8,8 +8,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
-import i5.SocialsPlatform
-import i5.SocialsRegistry
+import socials.SocialsManager
+import socials.SocialsPlatform
 
 /**
  * 微信回调入口。
@@ -22,7 +22,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
      * Null when nothing is registered for Wechat; the cast throws if another provider type is
      * registered.
      */
-    fun getProvider(): WechatProvider? = SocialsRegistry.find(SocialsPlatform.Wechat) as WechatProvider?
+    fun getProvider(): WechatProvider? = SocialsManager.find(SocialsPlatform.Wechat) as WechatProvider?
 
     fun dispatchIntent(intent: Intent?) {
         getProvider()?.handleIntent(this, intent)

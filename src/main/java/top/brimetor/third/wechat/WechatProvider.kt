@@ -18,14 +18,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import f5.ManifestReader
+import manifest.ManifestReader
 
-import i5.SocialsPlatform
+import socials.SocialsPlatform
 
-import j5.AuthResult
-import j5.PayResult
-import j5.ShareData
-import j5.ShareResult
+import socialsdata.AuthResult
+import socialsdata.PayResult
+import socialsdata.ShareData
+import socialsdata.ShareResult
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -100,7 +100,7 @@ class WechatProvider : SocialsProvider() {
     override fun authorize(activity: Activity?, callback: (AuthResult) -> Unit) {
         // Api is checked first, so isAvailable is never reached before initialisation.
         if (api == null || !isAvailable(app)) {
-            callback(AuthResult(false, -3, "授权失败"))
+            callback(AuthResult(false, -3, message = "授权失败"))
             return
         }
         val requested = api?.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo" }) ?: false
@@ -239,7 +239,7 @@ class WechatProvider : SocialsProvider() {
                         )
                     )
                 )
-                BaseResp.ErrCode.ERR_COMM -> payCallback?.invoke(
+                BaseResp.ErrCode.ERR_USER_CANCEL -> payCallback?.invoke(
                     PayResult(
                         false, -2, "支付取消",
                         resp.errCode.toString(),
@@ -304,7 +304,7 @@ class WechatProvider : SocialsProvider() {
 
     private fun initApi(app: App) {
         // 将微信 sdk 注册到 app
-        val config = ManifestReader.readObject(SocialsPlatform.Wechat.name.lowercase())
+        val config = ManifestReader.getConfig(SocialsPlatform.Wechat.name.lowercase())
         // The config object is looked up under the lowercased platform name, "wechat".
         val appId: String = config?.optString("appId").orEmpty()
         // The factory, registerApp and the refresh receiver all use this same appId.

@@ -1,0 +1,5 @@
+package socials
+
+enum class SocialsPlatform {
+    Wechat, WechatCircle, Alipay
+}

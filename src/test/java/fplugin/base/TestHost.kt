@@ -1,0 +1,52 @@
+package fplugin.base
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+
+import host.ActivityBinding
+import host.Messenger
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+import r2.l_2
+
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Does the Flutter engine's part: opens an activity, attaches BasePlugin to the engine and activity
+ * bindings, and delivers method calls on the plugin's channel.
+ */
+class TestHost(intent: Intent = Intent()) {
+    val messenger = Messenger()
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
+    val binding = ActivityBinding(activity)
+    val plugin = BasePlugin().apply {
+        c(i2.a_2.b_2(messenger))
+        d(binding)
+    }
+
+    /** Delivers the call; returns its reply, NOT_IMPLEMENTED, or NO_REPLY when none came within waitMs. */
+    fun call(method: String, arguments: Any? = null, waitMs: Long = 5000): Any? {
+        val reply = AtomicReference<Any?>(NO_REPLY)
+        messenger.send("fplugin.base/channel", method, arguments, object : l_2.d_2 {
+            override fun a(value: Any?) = reply.set(value)
+
+            override fun c() = reply.set(NOT_IMPLEMENTED)
+        })
+        val end = System.currentTimeMillis() + waitMs
+        while (reply.get() === NO_REPLY && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        return reply.get()
+    }
+
+    companion object {
+        const val NOT_IMPLEMENTED = "notImplemented"
+        const val NO_REPLY = "noReply"
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    }
+}
