@@ -81,6 +81,7 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
 
 
     override fun setup(app: App, privacyGranted: Boolean) {
+        super.setup(app, privacyGranted)
         this.privacyGranted = privacyGranted
         // Only debug builds create the reporter. In other builds it stays null, and report() drops
         // every event.
