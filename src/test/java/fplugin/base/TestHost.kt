@@ -28,13 +28,19 @@ class TestHost(intent: Intent = Intent()) {
     }
 
     /** Delivers the call; returns its reply, NOT_IMPLEMENTED, or NO_REPLY when none came within waitMs. */
-    fun call(method: String, arguments: Any? = null, waitMs: Long = 5000): Any? {
+    fun call(method: String, arguments: Any? = null, waitMs: Long = 5000): Any? = await(send(method, arguments), waitMs)
+
+    fun send(method: String, arguments: Any? = null): AtomicReference<Any?> {
         val reply = AtomicReference<Any?>(NO_REPLY)
         messenger.send("fplugin.base/channel", method, arguments, object : l_2.d_2 {
             override fun a(value: Any?) = reply.set(value)
 
             override fun c() = reply.set(NOT_IMPLEMENTED)
         })
+        return reply
+    }
+
+    fun await(reply: AtomicReference<Any?>, waitMs: Long = 5000): Any? {
         val end = System.currentTimeMillis() + waitMs
         while (reply.get() === NO_REPLY && System.currentTimeMillis() < end) {
             idle()
