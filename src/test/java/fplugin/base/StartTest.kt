@@ -2,6 +2,8 @@ package fplugin.base
 
 import cn.jiguang.api.utils.JCollectionAuth
 
+import com.umeng.commonsdk.UMConfigure
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,6 +48,8 @@ class StartTest {
         assertEquals(true, host.call("agreePrivacy"))
         assertEquals(true, host.call("isAgreePrivacy"))
         assertTrue(JCollectionAuth.getAuth())
+        assertTrue(UMConfigure.getInitStatus())
+        assertEquals("5f0000000000000000000000", UMConfigure.sAppkey)
     }
 
     @Test

@@ -65,7 +65,7 @@ class AnalyticsTest {
     fun deviceInfoAndOaidCert() {
         val host = TestHost()
         System.setProperty("msa.oaid", "oaid-1")
-        DeviceInfo.sync(App.instance())
+        DeviceInfo.params.clear()
         assertEquals(true, host.call("syncDeviceInfo"))
         assertEquals("dev", DeviceInfo.getDeviceParams()["channel"])
         assertEquals(true, host.call("updateOAIDCert", " "))
