@@ -79,7 +79,7 @@ class SocialsTest {
 
         // A request still pending when the activity resumes is settled as cancelled.
         val share = host.send("socials:share", mapOf("platform" to "WechatCircle", "type" to 0, "text" to "hi"))
-        assertEquals(TestHost.NO_REPLY, host.await(share, 500))
+        assertEquals(TestHost.NO_REPLY, host.await(share, 1500))
         host.plugin.onActivityResumed(host.activity)
         assertEquals(result(false, -2, "分享取消"), host.await(share))
     }
