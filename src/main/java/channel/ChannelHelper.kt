@@ -1,10 +1,10 @@
 package channel
 
 import android.content.Context
-import android.content.pm.PackageManager
+
+import manifest.ManifestReader
 
 object ChannelHelper {
-    fun getChannel(context: Context): String =
-        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString("channel") ?: ""
+    /** The `channel` meta-data of the app the context belongs to, "" when absent. */
+    fun getChannel(context: Context): String = ManifestReader.read("channel") as? String ?: ""
 }

@@ -15,20 +15,16 @@ object JPushInterface {
     private const val KEY_ID = "registration_id"
 
     @Volatile
-    private var debug = false
-    @Volatile
-    private var channel = ""
-    @Volatile
     private var initRequested = false
 
     @JvmStatic
     fun setDebugMode(debug: Boolean) {
-        this.debug = debug
+        // Nothing here logs, so the debug mode changes nothing.
     }
 
     @JvmStatic
     fun setChannel(context: Context, channel: String) {
-        this.channel = channel
+        // No push server stands behind this stand-in to report the channel to.
     }
 
     @JvmStatic
