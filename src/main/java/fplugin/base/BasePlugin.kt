@@ -48,6 +48,7 @@ class BasePlugin : i2.a_2, l_2.c_2, j2.a_2, Application.ActivityLifecycleCallbac
         appLinkPlugin.detachFromEngine(binding)
         appUpgrade.detachFromEngine(binding)
         channel.e(null)
+        App.instance().unregisterActivityLifecycleCallbacks(this)
     }
 
     override fun d(binding: j2.c_2) {

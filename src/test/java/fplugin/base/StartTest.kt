@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 import top.brimetor.App
+import top.brimetor.third.umeng.UmengAnalysisProvider
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -50,6 +51,8 @@ class StartTest {
         assertTrue(JCollectionAuth.getAuth())
         assertTrue(UMConfigure.getInitStatus())
         assertEquals("5f0000000000000000000000", UMConfigure.sAppkey)
+        // The hook may come before setup.
+        UmengAnalysisProvider().initialize(App.instance())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import fplugin.base.TestHost
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +64,8 @@ class SocialsTest {
         installWechat()
         val wechat = mapOf("platform" to "Wechat")
         assertEquals(true, host.call("socials:isAvailable", wechat))
+        assertEquals(true, host.call("socials:isShareAvailable", wechat))
+        assertNull(shadowOf(app).nextStartedActivity)
 
         val auth = host.send("socials:authorize", wechat)
         answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c1" })

@@ -83,11 +83,6 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
     override fun setup(app: App, privacyGranted: Boolean) {
         super.setup(app, privacyGranted)
         this.privacyGranted = privacyGranted
-        // Only debug builds create the reporter. In other builds it stays null, and report() drops
-        // every event.
-        if (!ManifestReader.isDebug()) {
-            return
-        }
         // Any failure here is swallowed, which can leave the reporter null or unconfigured.
         runCatching {
             ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -190,10 +185,10 @@ class BrimetorAnalysis : AnalysisProvider(), IReport, LifecycleEventObserver {
         }
 
         postData.put("datas", jsonArray)
-        val send = postData.toString(0)
-        // the encrypted result is discarded; the plain data is sent
+        var send = postData.toString(0)
+        // Outside debug mode the encrypted data is sent.
         if (!debugMode) {
-            encrypt(send)
+            send = encrypt(send)
         }
         if (debugMode) {
             Log.d(tag, "send Data $send")

@@ -19,10 +19,9 @@ import top.brimetor.base.analysis.AnalysisProvider
 @Keep
 class UmengAnalysisProvider: AnalysisProvider() {
     /**
-     * Assigned in setup; calling initialize before setup throws, since a lateinit property is read
-     * before assignment.
+     * Read from the manifest when the provider is made, so initialize may come before setup.
      */
-    lateinit var config: JSONObject
+    var config: JSONObject = ManifestReader.getConfig("umeng") ?: JSONObject()
 
     override fun getName(): String {
         return "umeng"

@@ -25,7 +25,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     fun getProvider(): WechatProvider? = SocialsManager.find(SocialsPlatform.Wechat) as WechatProvider?
 
     fun dispatchIntent(intent: Intent?) {
-        getProvider()?.handleIntent(this, intent)
+        // An intent that no provider handles calls neither onReq nor onResp, so finish here.
+        if (getProvider()?.handleIntent(this, intent) != true) finish()
     }
 
     /**

@@ -45,7 +45,7 @@ import top.brimetor.base.socials.SocialsProvider
 class WechatProvider : SocialsProvider() {
 
     /**
-     * Assigned only in setup; initialize does not set it.
+     * Assigned in setup and in initialize.
      */
     private lateinit var app: App
 
@@ -76,6 +76,7 @@ class WechatProvider : SocialsProvider() {
     }
 
     override fun initialize(app: App) {
+        this.app = app
         initApi(app)
     }
 
@@ -93,7 +94,7 @@ class WechatProvider : SocialsProvider() {
 
     override fun isAvailable(app: App): Boolean = api?.isWXAppInstalled == true
 
-    override fun isShareAvailable(app: App): Boolean = api?.openWXApp() == true
+    override fun isShareAvailable(app: App): Boolean = api?.isWXAppInstalled == true
 
     // ---------- 授权 ----------
 
@@ -214,9 +215,9 @@ class WechatProvider : SocialsProvider() {
         }
     }
 
-    fun handleIntent(eventHandler: IWXAPIEventHandler, intent: Intent?) {
+    fun handleIntent(eventHandler: IWXAPIEventHandler, intent: Intent?): Boolean {
         // Without an api the intent is dropped and no handler method is called.
-        api?.handleIntent(intent, eventHandler)
+        return api?.handleIntent(intent, eventHandler) == true
     }
 
     fun onReq(req: BaseReq?) {}
