@@ -6,36 +6,34 @@ package host
 import android.app.Activity
 import android.content.Intent
 
-import j2.c_2
-import r2.k_2
-import r2.l_2
-import r2.n_2
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 
 class Messenger {
-    private val handlers = HashMap<String, l_2.c_2>()
+    private val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
 
-    fun setHandler(channel: String, handler: l_2.c_2?) {
+    fun setHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 
-    fun send(channel: String, method: String, arguments: Any?, result: l_2.d_2) {
-        handlers[channel]?.b(k_2(method, arguments), result) ?: result.c()
+    fun send(channel: String, method: String, arguments: Any?, result: MethodChannel.Result) {
+        handlers[channel]?.onMethodCall(MethodCall(method, arguments), result) ?: result.notImplemented()
     }
 }
 
-class ActivityBinding(private val activity: Activity) : c_2 {
-    private val listeners = ArrayList<n_2.a_2>()
+class ActivityBinding(override val activity: Activity) : ActivityPluginBinding {
+    private val listeners = ArrayList<PluginRegistry.ActivityResultListener>()
 
-    override fun f(): Activity = activity
-
-    override fun b(listener: n_2.a_2) {
+    override fun addActivityResultListener(listener: PluginRegistry.ActivityResultListener) {
         listeners.add(listener)
     }
 
-    override fun d(listener: n_2.a_2) {
+    override fun removeActivityResultListener(listener: PluginRegistry.ActivityResultListener) {
         listeners.remove(listener)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
-        listeners.toList().any { it.a(requestCode, resultCode, data) }
+        listeners.toList().any { it.onActivityResult(requestCode, resultCode, data) }
 }

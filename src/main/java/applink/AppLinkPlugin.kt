@@ -2,21 +2,23 @@ package applink
 
 import android.app.Activity
 
-import r2.k_2
-import r2.l_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * `applink:getInitialLink` replies the data URI of the intent that opened the attached activity.
  */
-class AppLinkPlugin(binding: i2.a_2.b_2) {
+class AppLinkPlugin(binding: FlutterPlugin.FlutterPluginBinding) {
     private var activity: Activity? = null
 
-    fun attachToActivity(binding: j2.c_2) {
-        activity = binding.f()
+    fun attachToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
-    fun reattachToActivity(binding: j2.c_2) {
-        activity = binding.f()
+    fun reattachToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
     fun detachFromActivityForConfigChanges() {
@@ -27,11 +29,11 @@ class AppLinkPlugin(binding: i2.a_2.b_2) {
         activity = null
     }
 
-    fun detachFromEngine(binding: i2.a_2.b_2) {
+    fun detachFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         activity = null
     }
 
-    fun handleMethodCall(call: k_2, result: l_2.d_2) {
-        if (call.a == "applink:getInitialLink") result.a(activity?.intent?.data?.toString()) else result.c()
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method == "applink:getInitialLink") result.success(activity?.intent?.data?.toString()) else result.notImplemented()
     }
 }

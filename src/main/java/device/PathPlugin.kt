@@ -1,18 +1,18 @@
 package device
 
-import r2.k_2
-import r2.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import top.brimetor.App
 
 object PathPlugin {
-    fun handleMethodCall(call: k_2, result: l_2.d_2) {
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val app = App.instance()
-        when (call.a) {
-            "path:files" -> result.a(app.filesDir.absolutePath)
-            "path:cache" -> result.a(app.cacheDir.absolutePath)
-            "path:external" -> result.a(app.getExternalFilesDir(null)?.absolutePath)
-            else -> result.c()
+        when (call.method) {
+            "path:files" -> result.success(app.filesDir.absolutePath)
+            "path:cache" -> result.success(app.cacheDir.absolutePath)
+            "path:external" -> result.success(app.getExternalFilesDir(null)?.absolutePath)
+            else -> result.notImplemented()
         }
     }
 }

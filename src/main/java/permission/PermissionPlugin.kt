@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 
-import r2.k_2
-import r2.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import top.brimetor.App
 
@@ -18,18 +18,18 @@ import top.brimetor.App
 object PermissionPlugin {
     const val REQUEST_CODE = 0x7e51
 
-    private var pending: Pair<String, l_2.d_2>? = null
+    private var pending: Pair<String, MethodChannel.Result>? = null
 
     private fun granted(permission: String) =
         App.instance().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
-    fun handleMethodCall(activity: Activity?, call: k_2, result: l_2.d_2) {
-        val permission = call.a<String>("permission")
-        when (call.a) {
-            "permission:check" -> result.a(permission != null && granted(permission))
+    fun handleMethodCall(activity: Activity?, call: MethodCall, result: MethodChannel.Result) {
+        val permission = call.argument<String>("permission")
+        when (call.method) {
+            "permission:check" -> result.success(permission != null && granted(permission))
             "permission:request" -> when {
-                permission != null && granted(permission) -> result.a(true)
-                permission == null || activity == null -> result.a(false)
+                permission != null && granted(permission) -> result.success(true)
+                permission == null || activity == null -> result.success(false)
                 else -> {
                     pending = permission to result
                     activity.startActivityForResult(
@@ -38,7 +38,7 @@ object PermissionPlugin {
                     )
                 }
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
@@ -46,7 +46,7 @@ object PermissionPlugin {
         if (requestCode != REQUEST_CODE) return false
         val (permission, result) = pending ?: return false
         pending = null
-        result.a(granted(permission))
+        result.success(granted(permission))
         return true
     }
 }

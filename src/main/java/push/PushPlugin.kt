@@ -4,8 +4,8 @@ import android.app.Activity
 
 import pushtoken.PushTokenStore
 
-import r2.k_2
-import r2.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import top.brimetor.base.push.PushProvider
 
@@ -16,10 +16,10 @@ object PushPlugin {
         providers.add(provider)
     }
 
-    fun handleMethodCall(activity: Activity?, call: k_2, result: l_2.d_2) {
-        when (call.a) {
-            "push:getToken" -> result.a(PushTokenStore.get() ?: providers.firstOrNull()?.getChannel())
-            else -> result.c()
+    fun handleMethodCall(activity: Activity?, call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "push:getToken" -> result.success(PushTokenStore.get() ?: providers.firstOrNull()?.getChannel())
+            else -> result.notImplemented()
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 
-import r2.k_2
-import r2.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import socialsdata.AuthResult
 import socialsdata.PayResult
@@ -26,30 +26,30 @@ object SocialShare {
     private fun providers(): List<SocialsProvider> =
         SocialsPlatform.values().mapNotNull { SocialsManager.find(it) }.distinct()
 
-    fun handleMethodCall(activity: Activity?, call: k_2, result: l_2.d_2) {
-        val platform = SocialsPlatform.values().firstOrNull { it.name == call.a<String>("platform") }
+    fun handleMethodCall(activity: Activity?, call: MethodCall, result: MethodChannel.Result) {
+        val platform = SocialsPlatform.values().firstOrNull { it.name == call.argument<String>("platform") }
         val provider = platform?.let {
             SocialsManager.find(if (it == SocialsPlatform.WechatCircle) SocialsPlatform.Wechat else it)
         }
-        val reply = { value: Any? -> main.post { result.a(value) } }
+        val reply = { value: Any? -> main.post { result.success(value) } }
         val app = App.instance()
-        when (call.a) {
+        when (call.method) {
             "socials:isAvailable" -> reply(provider?.isAvailable(app) ?: false)
             "socials:isShareAvailable" -> reply(provider?.isShareAvailable(app) ?: false)
             "socials:authorize" -> if (provider == null) reply(AuthResult.unsupported().toMap())
                 else provider.authorize(activity) { reply(it.toMap()) }
             "socials:pay" -> if (provider == null) reply(PayResult.unsupported().toMap())
-                else provider.pay(activity, call.a<String>("payString").orEmpty()) { reply(it.toMap()) }
+                else provider.pay(activity, call.argument<String>("payString").orEmpty()) { reply(it.toMap()) }
             "socials:share" -> if (provider == null) reply(ShareResult.unsupported().toMap()) else {
                 val data = ShareData(
-                    call.a<Number>("type")?.toInt() ?: 0, call.a("title"), call.a("description"),
-                    call.a("text"), call.a("url"), call.a("image"), call.a("thumb")
+                    call.argument<Number>("type")?.toInt() ?: 0, call.argument("title"), call.argument("description"),
+                    call.argument("text"), call.argument("url"), call.argument("image"), call.argument("thumb")
                 )
                 provider.share(activity, data, platform) { reply(it.toMap()) }
             }
-            "socials:joinGroup" -> reply(provider?.joinGroup(activity, call.a<String>("value").orEmpty()) ?: false)
-            "socials:sendChat" -> reply(provider?.sendChat(activity, call.a<String>("value").orEmpty()) ?: false)
-            else -> result.c()
+            "socials:joinGroup" -> reply(provider?.joinGroup(activity, call.argument<String>("value").orEmpty()) ?: false)
+            "socials:sendChat" -> reply(provider?.sendChat(activity, call.argument<String>("value").orEmpty()) ?: false)
+            else -> result.notImplemented()
         }
     }
 

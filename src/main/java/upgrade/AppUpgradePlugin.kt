@@ -5,31 +5,32 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import r2.k_2
-import r2.l_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import top.brimetor.App
 
 /**
  * `app:upgrade` opens this app's page in an app store: true, or false when no store takes it.
  */
-class AppUpgradePlugin(binding: i2.a_2.b_2) {
+class AppUpgradePlugin(binding: FlutterPlugin.FlutterPluginBinding) {
     private var context: Context? = App.instance()
 
-    fun handleMethodCall(call: k_2, result: l_2.d_2) {
-        if (call.a != "app:upgrade") return result.c()
-        val context = context ?: return result.a(false)
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method != "app:upgrade") return result.notImplemented()
+        val context = context ?: return result.success(false)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}"))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)
-            result.a(true)
+            result.success(true)
         } catch (e: ActivityNotFoundException) {
-            result.a(false)
+            result.success(false)
         }
     }
 
-    fun detachFromEngine(binding: i2.a_2.b_2) {
+    fun detachFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = null
     }
 }

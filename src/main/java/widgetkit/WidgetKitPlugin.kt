@@ -4,8 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 
-import r2.k_2
-import r2.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import top.brimetor.App
 
@@ -15,15 +15,15 @@ import top.brimetor.App
 object WidgetKitPlugin {
     private fun prefs() = App.instance().getSharedPreferences("widgetkit", Context.MODE_PRIVATE)
 
-    fun handleMethodCall(call: k_2, result: l_2.d_2) {
-        val key = call.a<String>("key")
-        when (call.a) {
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val key = call.argument<String>("key")
+        when (call.method) {
             "widgetkit:setItem" -> {
-                if (key == null) return result.a(false)
-                prefs().edit().putString(key, call.a<Any>("value")?.toString()).apply()
-                result.a(true)
+                if (key == null) return result.success(false)
+                prefs().edit().putString(key, call.argument<Any>("value")?.toString()).apply()
+                result.success(true)
             }
-            "widgetkit:getItem" -> result.a(key?.let { prefs().getString(it, null) })
+            "widgetkit:getItem" -> result.success(key?.let { prefs().getString(it, null) })
             "widgetkit:reloadAll" -> {
                 val app = App.instance()
                 val manager = AppWidgetManager.getInstance(app)
@@ -34,9 +34,9 @@ object WidgetKitPlugin {
                             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(it.provider))
                     )
                 }
-                result.a(providers.size)
+                result.success(providers.size)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 }

@@ -10,7 +10,8 @@ import host.Messenger
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-import r2.l_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodChannel
 
 import java.util.concurrent.atomic.AtomicReference
 
@@ -23,8 +24,8 @@ class TestHost(intent: Intent = Intent()) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
     val binding = ActivityBinding(activity)
     val plugin = BasePlugin().apply {
-        c(i2.a_2.b_2(messenger))
-        d(binding)
+        onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(messenger))
+        onAttachedToActivity(binding)
     }
 
     /** Delivers the call; returns its reply, NOT_IMPLEMENTED, or NO_REPLY when none came within waitMs. */
@@ -32,10 +33,10 @@ class TestHost(intent: Intent = Intent()) {
 
     fun send(method: String, arguments: Any? = null): AtomicReference<Any?> {
         val reply = AtomicReference<Any?>(NO_REPLY)
-        messenger.send("fplugin.base/channel", method, arguments, object : l_2.d_2 {
-            override fun a(value: Any?) = reply.set(value)
+        messenger.send("fplugin.base/channel", method, arguments, object : MethodChannel.Result {
+            override fun success(result: Any?) = reply.set(result)
 
-            override fun c() = reply.set(NOT_IMPLEMENTED)
+            override fun notImplemented() = reply.set(NOT_IMPLEMENTED)
         })
         return reply
     }

@@ -113,7 +113,7 @@ class SocialsTest {
         val paid = host.call("socials:pay", alipay) as Map<*, *>
         assertEquals(listOf(false, -3, "支付失败"), listOf(paid["success"], paid["code"], paid["message"]))
         assertEquals(paid["status"], (paid["data"] as Map<*, *>)["resultStatus"])
-        host.plugin.f()
+        host.plugin.onDetachedFromActivity()
         assertEquals(result(false, -10000, "activity is null") + mapOf("status" to null, "data" to null), host.call("socials:pay", alipay))
     }
 

@@ -38,11 +38,11 @@ class SubPluginsTest {
     fun appLinkFollowsTheActivity() {
         val host = TestHost(Intent(Intent.ACTION_VIEW, Uri.parse("brimetor://open/1")))
         assertEquals("brimetor://open/1", host.call("applink:getInitialLink"))
-        host.plugin.h()
+        host.plugin.onDetachedFromActivityForConfigChanges()
         assertNull(host.call("applink:getInitialLink"))
-        host.plugin.g(host.binding)
+        host.plugin.onReattachedToActivityForConfigChanges(host.binding)
         assertEquals("brimetor://open/1", host.call("applink:getInitialLink"))
-        host.plugin.f()
+        host.plugin.onDetachedFromActivity()
         assertNull(host.call("applink:getInitialLink"))
     }
 
@@ -81,7 +81,7 @@ class SubPluginsTest {
         assertEquals(true, host.await(reply))
         assertEquals(true, host.call("permission:request", camera))
 
-        host.plugin.f()
+        host.plugin.onDetachedFromActivity()
         assertEquals(false, host.call("permission:request", mapOf("permission" to Manifest.permission.RECORD_AUDIO)))
     }
 
