@@ -137,10 +137,10 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
         // 本地配置获取
         when (call.method) {
             "manifest:get" -> {
-                val id = call.argument<String>("key")
+                val key = call.argument<String>("key")
                 // A missing "key" argument is read as the empty key. A JSONObject or JSONArray is
                 // sent back as a Map or List, and any other value is passed through as returned.
-                val obj = ManifestReader.read(id ?: "")
+                val obj = ManifestReader.read(key ?: "")
                 if (obj is JSONObject) {
                     result.success(JsonConverter.toMap(obj))
                 } else if (obj is JSONArray) {
@@ -169,8 +169,8 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
             }
 
             "analysis:exception" -> {
-                val eventName = call.arguments<String>()
-                AnalyticsPlugin.logException(eventName ?: "")
+                val exception = call.arguments<String>()
+                AnalyticsPlugin.logException(exception ?: "")
                 result.success(true)
                 return
             }

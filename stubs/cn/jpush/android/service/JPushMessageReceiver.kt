@@ -37,7 +37,7 @@ abstract class JPushMessageReceiver : BroadcastReceiver() {
 
     open fun onNotifyMessageOpened(ctx: Context, message: NotificationMessage) {}
 
-    open fun onRegister(ctx: Context, s: String?) {}
+    open fun onRegister(ctx: Context, registrationId: String?) {}
 }
 
 open class JCommonService : Service() {

@@ -31,14 +31,14 @@ class JGPushReciever : JPushMessageReceiver() {
         AnalyticsPlugin.logEvent("PushMessageOpened", mapOf("mid" to message.msgId))
     }
 
-    override fun onRegister(ctx: Context, s: String?) {
-        super.onRegister(ctx, s)
+    override fun onRegister(ctx: Context, registrationId: String?) {
+        super.onRegister(ctx, registrationId)
         // Null or blank registration IDs are dropped, so the stored token is never replaced by an
         // empty value.
-        if (s == null || s.isBlank()) {
+        if (registrationId == null || registrationId.isBlank()) {
             return
         }
 
-        PushTokenStore.save(s)
+        PushTokenStore.save(registrationId)
     }
 }

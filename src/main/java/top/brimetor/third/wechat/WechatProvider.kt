@@ -64,13 +64,13 @@ class WechatProvider : SocialsProvider() {
     override fun priority(): Int = 0
 
     /**
-     * With wait false no API is created here; api stays null until initialize runs, and every
+     * With agreed false no API is created here; api stays null until initialize runs, and every
      * request fails with -3 before then.
      */
-    override fun setup(app: App, wait: Boolean) {
-        super.setup(app, wait)
+    override fun setup(app: App, agreed: Boolean) {
+        super.setup(app, agreed)
         this.app = app
-        if (wait) {
+        if (agreed) {
             initApi(app)
         }
     }
