@@ -108,29 +108,29 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
             return
         }
         // 分享能力
-        if ((call.method.startsWith("socials:", true))) {
+        if (call.method.startsWith("socials:", true)) {
             SocialShare.handleMethodCall(activityBinding?.activity, call, result)
             return
         }
 
         // 小组件
-        if ((call.method.startsWith("widgetkit:", true))) {
+        if (call.method.startsWith("widgetkit:", true)) {
             WidgetKitPlugin.handleMethodCall(call, result)
             return
         }
 
         // applink服务
-        if ((call.method.startsWith("applink:", true))) {
+        if (call.method.startsWith("applink:", true)) {
             appLinkPlugin.handleMethodCall(call, result)
             return
         }
         // 动态权限请求
-        if ((call.method.startsWith("permission:", true))) {
+        if (call.method.startsWith("permission:", true)) {
             PermissionPlugin.handleMethodCall(activityBinding?.activity, call, result)
             return
         }
         // path服务
-        if ((call.method.startsWith("path:", true))) {
+        if (call.method.startsWith("path:", true)) {
             PathPlugin.handleMethodCall(call, result)
             return
         }
@@ -146,7 +146,7 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                 } else if (obj is JSONArray) {
                     result.success(JsonConverter.toList(obj))
                 } else {
-                    result.success(obj);
+                    result.success(obj)
                 }
                 return
             }
